@@ -43,12 +43,20 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+
+import pl.aprilapps.easyimage.DefaultCallback;
+import pl.aprilapps.easyimage.EasyImage;
 
 /**
  * Home screen with a splash overlay, a consent prompt, a permission chain, gallery and camera
@@ -61,7 +69,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     MaxAdView mrecAd;
     RelativeLayout splashLayout;
     CountDownTimer splashTimer;
-    e4.b_2 updateManager;
+    AppUpdateManager updateManager;
     AppLanguagePrefs languagePrefs;
 
     /**
@@ -94,7 +102,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
 
     /**
      * The dialog is not cancelable, so one button must be chosen. Only Agree writes through
-     * GdprConsentPrefs.b. Disagree opens the policy page and stores nothing.
+     * GdprConsentPrefs.setConsentGranted. Disagree opens the policy page and stores nothing.
      */
     private void showConsentDialog() {
         new AlertDialog.Builder(this)
@@ -103,7 +111,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GdprConsentPrefs.b(MainScrAct.this, true);
+                        GdprConsentPrefs.setConsentGranted(MainScrAct.this, true);
                         dialog.dismiss();
                     }
                 })
@@ -176,7 +184,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * The application object must be a KernalApp, otherwise the cast throws ClassCastException.
      */
     private void notifyKernel() {
-        ((KernalApp) getApplicationContext()).a(this);
+        ((KernalApp) getApplicationContext()).onScreenOpened(this);
     }
 
     /**
@@ -193,7 +201,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * permission is already granted.
      */
     private void requestCameraPermission() {
-        int result = androidx.core.content.a_2.a(this, "android.permission.CAMERA");
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
         if (result != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 11);
         }
@@ -203,7 +211,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * Only READ is checked, but both READ and WRITE are requested under code 10.
      */
     private void requestStoragePermissions() {
-        int read = androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int read = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         if (read != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
         }
@@ -255,7 +263,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
             String imagePath = imageUri.toString();
 
             Dialog progressDialog = new Dialog(this, R.style.UploadDialog);
-            new DialogStyler().a(progressDialog);
+            new DialogStyler().show(progressDialog);
 
             // A no-argument Handler binds to the calling thread's looper, which is the main thread
             // here because onActivityResult runs there.
@@ -292,13 +300,14 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with uCrop's request code 69 is treated as a crop. Everything
-        // else, including a cancelled crop, goes to h5.b_2.f with a new PickerCallback.
+        // else, including a cancelled crop, goes to EasyImage.handleActivityResult with a new
+        // PickerCallback.
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             handleCropResult(data);
         } else {
-            h5.b_2.f(requestCode, resultCode, data, this, new PickerCallback());
+            EasyImage.handleActivityResult(requestCode, resultCode, data, this, new PickerCallback());
         }
-        // Checked apart from the branch above, so a failed crop is both forwarded to h5.b_2.f and
+        // Checked apart from the branch above, so a failed crop is both forwarded to EasyImage and
         // logged.
         if (resultCode == UCrop.RESULT_ERROR) {
             logCropError(data);
@@ -334,10 +343,10 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         if (splashTimer != null) {
             splashTimer.cancel();
         }
-        // The exit dialog is shown only when l0() is not positive. Super is never called, so back
+        // The exit dialog is shown only when the back stack is empty. Super is never called, so back
         // alone never finishes the activity.
-        if (getSupportFragmentManager().l0() > 0) {
-            getSupportFragmentManager().U0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
         }
@@ -387,14 +396,15 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         });
     }
     /**
-     * b hands the picked files to cropping. a deletes the file from h5.b_2.h for CAMERA sources
-     * when one exists. c only logs.
+     * onImagesPicked hands the picked files to cropping. onCanceled deletes the file from
+     * EasyImage.lastlyTakenButCanceledPhoto for CAMERA sources when one exists. onImagePickerError
+     * only logs.
      */
-    class PickerCallback extends h5.a_2 {
+    class PickerCallback extends DefaultCallback {
         @Override
-        public void a(h5.b_2.b_3 type, int source) {
-            if (type == h5.b_2.b_3.CAMERA) {
-                File photoFile = h5.b_2.h(MainScrAct.this);
+        public void onCanceled(EasyImage.ImageSource type, int source) {
+            if (type == EasyImage.ImageSource.CAMERA) {
+                File photoFile = EasyImage.lastlyTakenButCanceledPhoto(MainScrAct.this);
                 if (photoFile != null) {
                     photoFile.delete();
                 }
@@ -402,12 +412,12 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void b(List<File> list, h5.b_2.b_3 type, int source) {
+        public void onImagesPicked(List<File> list, EasyImage.ImageSource type, int source) {
             startCropping(list);
         }
 
         @Override
-        public void c(Exception e, h5.b_2.b_3 type, int source) {
+        public void onImagePickerError(Exception e, EasyImage.ImageSource type, int source) {
             e.printStackTrace();
         }
     }
@@ -435,11 +445,11 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.rl_gallery:
-                h5.b_2.m(MainScrAct.this, 0);
+                EasyImage.openGallery(MainScrAct.this, 0);
                 break;
 
             case R.id.rl_camera:
-                h5.b_2.l(MainScrAct.this, 0);
+                EasyImage.openCamera(MainScrAct.this, 0);
                 break;
         }
     }
@@ -448,16 +458,16 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * building the request throws. languagePrefs is created here and read at the end.
      */
     public void checkForUpdates() {
-        updateManager = e4.c_2.a(this);
+        updateManager = AppUpdateManagerFactory.create(this);
         languagePrefs = new AppLanguagePrefs(this);
         try {
-            updateManager.b().e(new n4.c_2<e4.a_2>() {
+            updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void b(e4.a_2 appUpdateInfo) {
-                    if (appUpdateInfo.c() == 2) {
-                        if (appUpdateInfo.a(1)) {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    if (appUpdateInfo.updateAvailability() == 2) {
+                        if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                             try {
-                                updateManager.a(appUpdateInfo, 1, MainScrAct.this, 101);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainScrAct.this, 101);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -465,16 +475,16 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-            }).c(new n4.b_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     e.printStackTrace();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        setLocale(languagePrefs.a());
+        setLocale(languagePrefs.getSavedLanguage());
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -493,7 +503,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         } else {
             splashLayout.setVisibility(View.GONE);
         }
-        if (!GdprConsentPrefs.a(this)) {
+        if (!GdprConsentPrefs.isConsentGranted(this)) {
             showConsentDialog();
         }
 

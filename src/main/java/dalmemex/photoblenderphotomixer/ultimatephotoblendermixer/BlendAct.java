@@ -46,6 +46,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import pl.aprilapps.easyimage.DefaultCallback;
+import pl.aprilapps.easyimage.EasyImage;
+
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
@@ -184,17 +187,17 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
     private UCrop applyCropSize(@NonNull UCrop uCrop) {
         // The cropped result is capped at 1440 pixels on each side.
-        uCrop = uCrop.g().withMaxResultSize(1440,1440);
+        uCrop = uCrop.useSourceImageAspectRatio().withMaxResultSize(1440,1440);
         return uCrop;
     }
 
     private void logCropError(Intent data) {
-        final Throwable cropError = UCrop.a(data);
+        final Throwable cropError = UCrop.getError(data);
         Log.i("Photos to Collage", cropError.getMessage());
     }
 
     private void handleCropResult(@NonNull Intent data) {
-        imageUri = UCrop.c(data);
+        imageUri = UCrop.getOutput(data);
         try {
             sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
         } catch (IOException e) {
@@ -422,14 +425,14 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 replaceImage = false;
-                h5.b_2.l(BlendAct.this, 0);
+                EasyImage.openCamera(BlendAct.this, 0);
                 dialog.dismiss();
             }
         });
         gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 replaceImage = false;
-                h5.b_2.m(BlendAct.this, 0);
+                EasyImage.openGallery(BlendAct.this, 0);
                 dialog.dismiss();
             }
         });
@@ -562,12 +565,12 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
 
         // A successful crop is handled here; every other result, including a cancelled or failed
-        // crop, goes to h5.b_2.f. The error check is separate, so a failed crop is both forwarded
-        // and logged.
+        // crop, goes to EasyImage.handleActivityResult. The error check is separate, so a failed
+        // crop is both forwarded and logged.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
         } else {
-                h5.b_2.f(requestCode, resultCode, data, this, new ImagePickCallback());
+                EasyImage.handleActivityResult(requestCode, resultCode, data, this, new ImagePickCallback());
 
         }
         if (resultCode == UCrop.RESULT_ERROR) {
@@ -636,17 +639,17 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.iv_color:
-                (new AmbilWarnaDialog(BlendAct.this, selectedColor, new ColorPickListener())).u();
+                (new AmbilWarnaDialog(BlendAct.this, selectedColor, new ColorPickListener())).show();
                 break;
 
             case R.id.iv_camera:
                 replaceImage = true;
-                h5.b_2.l(BlendAct.this,0);
+                EasyImage.openCamera(BlendAct.this,0);
                 break;
 
             case R.id.iv_gallery:
                 replaceImage = true;
-                h5.b_2.m(BlendAct.this,0);
+                EasyImage.openGallery(BlendAct.this,0);
                 break;
 
             case R.id.bt_undo:
@@ -789,12 +792,12 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
     }
 
-    class ImagePickCallback extends h5.a_2 {
+    class ImagePickCallback extends DefaultCallback {
         @Override
-        public void a(h5.b_2.b_3 source, int type) {
+        public void onCanceled(EasyImage.ImageSource source, int type) {
 
-            if (source == h5.b_2.b_3.CAMERA) {
-                File photoFile = h5.b_2.h(BlendAct.this);
+            if (source == EasyImage.ImageSource.CAMERA) {
+                File photoFile = EasyImage.lastlyTakenButCanceledPhoto(BlendAct.this);
                 if (photoFile != null) {
                     photoFile.delete();
                 }
@@ -802,12 +805,12 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void b(@NonNull List<File> imageFile, h5.b_2.b_3 source, int type) {
+        public void onImagesPicked(@NonNull List<File> imageFile, EasyImage.ImageSource source, int type) {
             cropPickedImages(imageFile);
         }
 
         @Override
-        public void c(Exception e, h5.b_2.b_3 source, int type) {
+        public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             e.printStackTrace();
         }
     }

@@ -59,7 +59,7 @@ public class RecentAct extends BaseActivity {
      * stack. A failed load hides the whole ad layout.
      */
     private void loadBannerAd() {
-        bannerAd = new MaxAdView(AdConfig.d, this);
+        bannerAd = new MaxAdView(AdConfig.bannerAdUnitId, this);
         int heightPx = getResources().getDimensionPixelSize(R.dimen._50sdp);
         bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
         bannerAd.setListener(new MaxAdViewAdListener() {

@@ -28,6 +28,10 @@ public class MaxAdView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd() {
         if (listener != null) {
             listener.onAdLoadFailed(adUnitId, new MaxError() {

@@ -202,6 +202,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
             sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
         } catch (IOException e) {
             e.printStackTrace();
+            sourceBitmap = null;
         }
 
         if (sourceBitmap == null) {
@@ -708,7 +709,9 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.ll_reset:
                 seekbarLayout.setVisibility(View.GONE);
+                seekbarVisible = true;
                 bgLayout.setVisibility(View.GONE);
+                bgLayoutVisible = true;
                 showResetDialog();
                 break;
 

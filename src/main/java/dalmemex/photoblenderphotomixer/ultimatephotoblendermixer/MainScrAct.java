@@ -132,6 +132,9 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * and the container is shown only on success.
      */
     private void loadMrecAd(LinearLayout adContainerLayout, LinearLayout progressLayout, MainScrAct activity) {
+        if (mrecAd != null) {
+            mrecAd.destroy();
+        }
         mrecAd = new MaxAdView(AdConfig.f, MaxAdFormat.MREC, this);
         int widthPx = AppLovinSdkUtils.dpToPx(this, 300);
         int heightPx = AppLovinSdkUtils.dpToPx(this, 250);
@@ -339,9 +342,11 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     }
     @Override
     public void onBackPressed() {
-        // Cancelled first so onFinish no longer runs once back is pressed.
+        // Cancelled first so onFinish no longer runs once back is pressed; the splash is hidden
+        // here instead.
         if (splashTimer != null) {
             splashTimer.cancel();
+            splashLayout.setVisibility(View.GONE);
         }
         // The exit dialog is shown only when the back stack is empty. Super is never called, so back
         // alone never finishes the activity.
@@ -521,8 +526,9 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
 
     /**
      * Permission chain: result 10 (storage) granted leads to the camera request, and denied asks
-     * for storage again. Result 11 (camera) denied asks for camera again. An empty grantResults
-     * counts as denied, and any other request code is ignored.
+     * for storage again. Result 11 (camera) denied asks for camera again. A denial asks again only
+     * while the system would still show its prompt, so a permanent denial ends the chain. An empty
+     * grantResults counts as denied, and any other request code is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -532,13 +538,14 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
             if (requestCode != 11) {
                 return;
             }
-            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                 requestCameraPermission();
             }
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 requestStoragePermissions();
             }
         }

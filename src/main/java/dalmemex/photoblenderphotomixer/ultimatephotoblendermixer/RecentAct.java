@@ -87,17 +87,30 @@ public class RecentAct extends BaseActivity {
     }
 
     /**
-     * Runs on the worker thread started in onCreate. A missing folder leaves all lists empty and
-     * imageCount at 0. Every file is decoded at full size and kept in memory. A file that fails to
-     * decode adds null, which keeps bitmaps and paths index-aligned.
+     * Runs on the worker thread started in onCreate. A missing or unreadable folder leaves all
+     * lists empty and imageCount at 0. Each file is decoded at the largest power-of-two sample size
+     * that keeps its shorter side at least a third of the screen width, a grid cell's width. A file
+     * that fails to decode adds null, which keeps bitmaps and paths index-aligned.
      */
     public void loadImages() {
+        int cellSize = getResources().getDisplayMetrics().widthPixels / 3;
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + this.getResources().getString(R.string.app_name));
         if (folder.isDirectory()) {
             imageFiles = folder.listFiles();
+            // listFiles gives null when the folder can't be read, e.g. without storage permission.
+            if (imageFiles == null) {
+                imageFiles = new File[0];
+            }
             imageCount = imageFiles.length;
             for (int i = 0; i < imageFiles.length; ++i) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(imageFiles[i].getAbsolutePath(), options);
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = 1;
+                while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= cellSize) {
+                    options.inSampleSize *= 2;
+                }
                 lastBitmap = BitmapFactory.decodeFile(imageFiles[i].getAbsolutePath(), options);
                 loadedBitmaps.add(lastBitmap);
                 loadedPaths.add(imageFiles[i].getAbsolutePath());
@@ -110,6 +123,12 @@ public class RecentAct extends BaseActivity {
                 reversedPaths.add(loadedPaths.get(i));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        bannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -25,14 +25,19 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import dalmemex.photoblenderphotomixer.ultimatephotoblendermixer.utl.AdConfig;
+import dalmemex.photoblenderphotomixer.ultimatephotoblendermixer.utl.AppOpenManager;
 import dalmemex.photoblenderphotomixer.ultimatephotoblendermixer.utl.GdprConsentPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -96,6 +101,14 @@ public class MainScrActTest {
         assertEquals(View.GONE, splash.getVisibility());
 
         assertEquals(View.GONE, start().findViewById(R.id.rl_splash).getVisibility());
+
+        // back during the splash opens the exit dialog; dismissing it leaves the home screen bare
+        KernalApp.k = true;
+        MainScrAct backed = start();
+        backed.onBackPressed();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, backed.findViewById(R.id.rl_splash).getVisibility());
     }
 
     @Test
@@ -119,15 +132,25 @@ public class MainScrActTest {
     }
 
     @Test
-    public void storageIsAskedThenCameraAndDenialsAskAgain() {
+    public void storageIsAskedThenCameraAndDenialsAskAgainUntilPermanent() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainScrAct activity = start();
         assertEquals(10, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, nextPermissionAfter(activity, -1));
         assertEquals(Manifest.permission.CAMERA, nextPermissionAfter(activity, 0));
         assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, nextPermissionAfter(activity, -1));
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+
+        // once the system no longer shows its prompt, a denial ends the chain
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        nextPermissionAfter(activity, -1);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        MainScrAct again = start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        nextPermissionAfter(again, -1);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
     @Test
@@ -231,12 +254,28 @@ public class MainScrActTest {
     }
 
     @Test
-    public void foregroundRunsTheAppOpenManager() {
+    public void foregroundRunsTheAppOpenManager() throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         ShadowLog.clear();
         start();
         idle();
         assertTrue(ShadowLog.getLogsForTag("AppOpenManager").stream().anyMatch(l -> l.msg.equals("Can not show ad.")));
         assertTrue(ShadowLog.getLogsForTag("AppOpenManager").stream().anyMatch(l -> l.msg.equals("onStart")));
+
+        // an ad that loads but fails to show is dropped, so the next foreground loads a new one
+        AppOpenManager manager = ((KernalApp) app).appOpenManager;
+        Field callback = AppOpenManager.class.getDeclaredField("loadCallback");
+        callback.setAccessible(true);
+        ((AppOpenAd.AppOpenAdLoadCallback) callback.get(manager)).onAdLoaded(new AppOpenAd() {
+            FullScreenContentCallback events;
+            @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                events = callback;
+            }
+            @Override public void show(Activity activity) {
+                events.onAdFailedToShowFullScreenContent(new AdError());
+            }
+        });
+        manager.showAdIfAvailable();
+        assertFalse(manager.isAdAvailable());
     }
 }

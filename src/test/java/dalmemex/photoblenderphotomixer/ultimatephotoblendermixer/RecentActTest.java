@@ -81,6 +81,15 @@ public class RecentActTest {
         }
         assertEquals(View.INVISIBLE, act.findViewById(R.id.rel_text).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.rel_adslayout).getVisibility());
+
+        // a full-size photo is kept only at a sample that still covers a cell, a third of the width
+        for (File file : listed) {
+            file.delete();
+        }
+        writeJpeg("big.jpg", 1600, 1200, Color.RED);
+        Bitmap cell = cellBitmap(startRecent().findViewById(R.id.gridView), 0);
+        int third = act.getResources().getDisplayMetrics().widthPixels / 3;
+        assertTrue(cell.getWidth() < 1600 && cell.getHeight() >= third && cell.getHeight() / 2 < third);
     }
 
     private static void touch(View view, int action, float... xy) {

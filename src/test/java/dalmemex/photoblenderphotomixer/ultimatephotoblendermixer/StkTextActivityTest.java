@@ -50,7 +50,7 @@ public class StkTextActivityTest {
         EditText edit = screen.findViewById(R.id.auto_fit_edit_text);
         View hint = screen.findViewById(R.id.hint_txt);
 
-        edit.setText("Hello");
+        edit.setText("Hello\nthere");
         assertEquals(View.GONE, hint.getVisibility());
 
         item(screen, R.id.color_listview1, 0).performClick();
@@ -77,7 +77,7 @@ public class StkTextActivityTest {
         screen.findViewById(R.id.btn_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bundle result = shadowOf(screen).getResultIntent().getExtras();
-        assertEquals("Hello", result.getString("text"));
+        assertEquals("Hello there", result.getString("text"));
         assertEquals(font, result.getString("fontName"));
         assertEquals(picked, result.getInt("tColor"));
         assertEquals(Color.parseColor("#7641b6"), result.getInt("shadowColor"));

@@ -109,7 +109,7 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
         if (resultBundle == null) {
             resultBundle = new Bundle();
         }
-        text = editText.getText().toString().trim().replace("\n", " s");
+        text = editText.getText().toString().trim().replace("\n", " ");
         resultBundle.putString("text", text);
         resultBundle.putString("fontName", fontName);
         // The keys written here match the ones read in loadArguments, so a returned bundle can be

@@ -32,7 +32,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
   /** A global flag to ensure only one App Open ad is shown at a time. */
   private static boolean isShowingAd = false;
   /**
-   * This is null until a load succeeds and again after the ad is dismissed. isAdAvailable is only
+   * This is null until a load succeeds and again after the ad is dismissed or fails to show. isAdAvailable is only
    * this null check.
    */
   private AppOpenAd appOpenAd = null;
@@ -102,7 +102,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
               }
 
               @Override
-              public void onAdFailedToShowFullScreenContent(AdError adError) {}
+              public void onAdFailedToShowFullScreenContent(AdError adError) {
+                  // The unusable ad is dropped and a new one loaded, as after a dismissal.
+                  appOpenAd = null;loadAd();
+              }
 
               @Override
               public void onAdShowedFullScreenContent() {

@@ -270,7 +270,7 @@ public class TouchZoomImageView extends ImageView {
     // Re-run fitting when the measured size differs from the last one
     //
     // Rescales image on rotation
-    if ((lastHeight != viewWidth || lastHeight != viewHeight)
+    if ((lastWidth != viewWidth || lastHeight != viewHeight)
             && viewWidth != 0 && viewHeight != 0) {
       lastHeight = viewHeight;
       lastWidth = viewWidth;

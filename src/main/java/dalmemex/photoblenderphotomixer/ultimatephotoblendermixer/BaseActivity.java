@@ -5,14 +5,14 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Every subclass runs KernalApp.g(this) right after the framework's onCreate, before its own
- * setup.
+ * Every subclass runs KernalApp.applySavedLanguage(this) right after the framework's onCreate,
+ * before its own setup.
  */
 public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        KernalApp.g(this);
+        KernalApp.applySavedLanguage(this);
     }
 }

@@ -18,7 +18,7 @@ public class KernalApp extends Application {
      * True from process start until MainScrAct shows its splash, so the splash shows once per
      * process.
      */
-    static boolean k = true;
+    static boolean showSplash = true;
 
     AppOpenManager appOpenManager;
 
@@ -32,7 +32,7 @@ public class KernalApp extends Application {
      * Runs before each screen's own setup. An empty saved language means "en", as in
      * MainScrAct.setLocale.
      */
-    static void g(Activity activity) {
+    static void applySavedLanguage(Activity activity) {
         String languageCode = new AppLanguagePrefs(activity).getSavedLanguage();
         if (languageCode.equals("")) {
             languageCode = "en";

@@ -84,7 +84,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void rateApp() {
-        if (AdConfig.b(this)) {
+        if (AdConfig.isNetworkConnected(this)) {
             String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
             return;
@@ -96,7 +96,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     private void shareApp() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, AdConfig.h + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AdConfig.shareText + getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Sharing Option"));
     }
 
@@ -135,7 +135,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         if (mrecAd != null) {
             mrecAd.destroy();
         }
-        mrecAd = new MaxAdView(AdConfig.f, MaxAdFormat.MREC, this);
+        mrecAd = new MaxAdView(AdConfig.mrecAdUnitId, MaxAdFormat.MREC, this);
         int widthPx = AppLovinSdkUtils.dpToPx(this, 300);
         int heightPx = AppLovinSdkUtils.dpToPx(this, 250);
         mrecAd.setLayoutParams(new FrameLayout.LayoutParams(widthPx, heightPx));
@@ -321,7 +321,7 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      */
     public void openPlayStore() {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdConfig.g)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AdConfig.moreAppsUrl)));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
@@ -499,11 +499,11 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
 
         checkForUpdates();
         splashLayout = findViewById(R.id.rl_splash);
-        // KernalApp.k is cleared right after the splash is shown, so later creations in this
-        // process skip it unless something sets the flag again.
-        if (KernalApp.k) {
+        // KernalApp.showSplash is cleared right after the splash is shown, so later creations in
+        // this process skip it unless something sets the flag again.
+        if (KernalApp.showSplash) {
             splashLayout.setVisibility(View.VISIBLE);
-            KernalApp.k = false;
+            KernalApp.showSplash = false;
             animateSplash();
         } else {
             splashLayout.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class MainScrActTest {
 
     @Before
     public void setUp() {
-        KernalApp.k = false;
+        KernalApp.showSplash = false;
         GdprConsentPrefs.setConsentGranted(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -89,7 +89,7 @@ public class MainScrActTest {
 
     @Test
     public void launcherStartsAppAndSplashShowsOncePerProcess() {
-        KernalApp.k = true;
+        KernalApp.showSplash = true;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainScrAct> first = Robolectric.buildActivity(MainScrAct.class, launch).create();
         assertTrue(app instanceof KernalApp);
@@ -103,7 +103,7 @@ public class MainScrActTest {
         assertEquals(View.GONE, start().findViewById(R.id.rl_splash).getVisibility());
 
         // back during the splash opens the exit dialog; dismissing it leaves the home screen bare
-        KernalApp.k = true;
+        KernalApp.showSplash = true;
         MainScrAct backed = start();
         backed.onBackPressed();
         ShadowDialog.getLatestDialog().dismiss();
@@ -220,11 +220,11 @@ public class MainScrActTest {
         activity.findViewById(R.id.cv_rate).performClick();
         assertEquals(store, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.cv_more).performClick();
-        assertEquals(AdConfig.g, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(AdConfig.moreAppsUrl, shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.cv_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(AdConfig.h + app.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(AdConfig.shareText + app.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
         activity.findViewById(R.id.cv_creation).performClick();
         assertEquals(RecentAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

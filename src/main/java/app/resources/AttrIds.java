@@ -5,29 +5,30 @@ package app.resources;
  * an entry shifts every later index, so the matching constants must change with it.
  */
 public final class AttrIds {
-    // Indices into themeAttrs.
-    public static final int slot0 = 0;
-    public static final int slot1 = 1;
-    public static final int slot2 = 2;
-    public static final int slot3 = 3;
-    public static final int slot4 = 4;
-    public static final int slot5 = 5;
+    // Indices into AnimatedStateListDrawableCompat.
+    public static final int AnimatedStateListDrawableCompat_android_dither = 0;
+    public static final int AnimatedStateListDrawableCompat_android_visible = 1;
+    public static final int AnimatedStateListDrawableCompat_android_variablePadding = 2;
+    public static final int AnimatedStateListDrawableCompat_android_constantSize = 3;
+    public static final int AnimatedStateListDrawableCompat_android_enterFadeDuration = 4;
+    public static final int AnimatedStateListDrawableCompat_android_exitFadeDuration = 5;
 
-    // Indices into sizeAttrs.
-    public static final int modeFirst = 0;
-    public static final int modeSecond = 1;
+    // Indices into AnimatedStateListDrawableItem.
+    public static final int AnimatedStateListDrawableItem_android_id = 0;
+    public static final int AnimatedStateListDrawableItem_android_drawable = 1;
 
-    // Indices into paddingAttrs.
-    public static final int kindZero = 0;
-    public static final int kindOne = 1;
-    public static final int kindTwo = 2;
-    public static final int kindThree = 3;
+    // Indices into AnimatedStateListDrawableTransition.
+    public static final int AnimatedStateListDrawableTransition_android_drawable = 0;
+    public static final int AnimatedStateListDrawableTransition_android_toId = 1;
+    public static final int AnimatedStateListDrawableTransition_android_fromId = 2;
+    public static final int AnimatedStateListDrawableTransition_android_reversible = 3;
 
     /**
-     * backgroundAttrs holds the same six values in the same order, so slot0 to slot5 read the same
-     * entry in either array. Change both together.
+     * StateListDrawable holds the same six values in the same order, so the
+     * AnimatedStateListDrawableCompat indices read the same entry in either array. Change both
+     * together.
      */
-    public static final int[] themeAttrs = new int[] {
+    public static final int[] AnimatedStateListDrawableCompat = new int[] {
             0x0101011c,
             0x01010194,
             0x01010195,
@@ -36,29 +37,30 @@ public final class AttrIds {
             0x0101030d
     };
 
-    public static final int[] sizeAttrs = new int[] {
+    public static final int[] AnimatedStateListDrawableItem = new int[] {
             0x010100d0,
             0x01010199
     };
 
     /**
-     * The first value here is also sizeAttrs[1] and minWidthAttrs[0]. Indices belong to one array,
-     * so use kindZero here and modeSecond there.
+     * The first value here is also AnimatedStateListDrawableItem[1] and StateListDrawableItem[0].
+     * Indices belong to one array, so use AnimatedStateListDrawableTransition_android_drawable here
+     * and AnimatedStateListDrawableItem_android_drawable there.
      */
-    public static final int[] paddingAttrs = new int[] {
+    public static final int[] AnimatedStateListDrawableTransition = new int[] {
             0x01010199,
             0x01010449,
             0x0101044a,
             0x0101044b
     };
 
-    public static final int[] colorAttrs = new int[] {
+    public static final int[] ColorStateListItem = new int[] {
             0x010101a5,
             0x0101031f,
             0x7f04002f
     };
 
-    public static final int[] layoutAttrs = new int[] {
+    public static final int[] FontFamily = new int[] {
             0x7f0400ee,
             0x7f0400ef,
             0x7f0400f0,
@@ -68,7 +70,7 @@ public final class AttrIds {
             0x7f0400f4
     };
 
-    public static final int[] fontAttrs = new int[] {
+    public static final int[] FontFamilyFont = new int[] {
             0x01010532,
             0x01010533,
             0x0101053f,
@@ -81,7 +83,7 @@ public final class AttrIds {
             0x7f04023e
     };
 
-    public static final int[] gestureAttrs = new int[] {
+    public static final int[] GradientColor = new int[] {
             0x0101019d,
             0x0101019e,
             0x010101a1,
@@ -96,12 +98,12 @@ public final class AttrIds {
             0x01010513
     };
 
-    public static final int[] tintAttrs = new int[] {
+    public static final int[] GradientColorItem = new int[] {
             0x010101a5,
             0x01010514
     };
 
-    public static final int[] backgroundAttrs = new int[] {
+    public static final int[] StateListDrawable = new int[] {
             0x0101011c,
             0x01010194,
             0x01010195,
@@ -110,7 +112,7 @@ public final class AttrIds {
             0x0101030d
     };
 
-    public static final int[] minWidthAttrs = new int[] {
+    public static final int[] StateListDrawableItem = new int[] {
             0x01010199
     };
 }

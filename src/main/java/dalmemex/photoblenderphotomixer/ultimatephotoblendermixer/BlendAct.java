@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -87,9 +88,9 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
     Button undoButton;
     Button redoButton;
     /**
-     * -1 is 0xFFFFFFFF, opaque white, the colour the picker opens with the first time.
+     * The colour the picker opens with the first time.
      */
-    int selectedColor = -1;
+    int selectedColor = Color.WHITE;
     int blurRadius = 150 ;
     static StickerView currentSticker = null;
     ImageView bgImage1, bgImage2, bgImage3, bgImage4, bgImage5, bgImage6, bgImage7, bgImage8, bgImage9, bgImage10, bgImage11, bgImage12, bgImage13, bgImage14, bgImage15, bgImage16, bgImage17, bgImage18, bgImage19, bgImage20, bgImage21, bgImage22, bgImage23, bgImage24, bgImage25;
@@ -465,9 +466,9 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                 deleteButton.setVisibility(View.GONE);
                 imageLayout.removeAllViews();
                 imageView.setImageBitmap(null);
-                // 0 is fully transparent, so a reset leaves neither colour nor texture. With
-                // currentSticker cleared, opacity and eraser ask for a selection again.
-                mainLayout.setBackgroundColor(0);
+                // A reset leaves neither colour nor texture. With currentSticker cleared, opacity
+                // and eraser ask for a selection again.
+                mainLayout.setBackgroundColor(Color.TRANSPARENT);
                 currentSticker = null;
             }
         });

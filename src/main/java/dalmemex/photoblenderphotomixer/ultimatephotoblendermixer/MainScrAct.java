@@ -1,5 +1,6 @@
 package dalmemex.photoblenderphotomixer.ultimatephotoblendermixer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import dalmemex.photoblenderphotomixer.ultimatephotoblendermixer.utl.AdConfig;
 import dalmemex.photoblenderphotomixer.ultimatephotoblendermixer.utl.AppLanguagePrefs;
@@ -48,6 +50,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -86,11 +90,10 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     private void rateApp() {
         if (AdConfig.isNetworkConnected(this)) {
             String str = "https://play.google.com/store/apps/details?id=" + getPackageName();
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
             return;
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Please check your internet connection", 0).show();
+        Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
     }
 
     private void shareApp() {
@@ -204,9 +207,9 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * permission is already granted.
      */
     private void requestCameraPermission() {
-        int result = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (result != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 11);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 11);
         }
     }
 
@@ -214,9 +217,9 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
      * Only READ is checked, but both READ and WRITE are requested under code 10.
      */
     private void requestStoragePermissions() {
-        int read = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (read != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
         }
     }
     /**
@@ -302,10 +305,10 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result with uCrop's request code 69 is treated as a crop. Everything
+        // Only a successful result with uCrop's request code is treated as a crop. Everything
         // else, including a cancelled crop, goes to EasyImage.handleActivityResult with a new
         // PickerCallback.
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             handleCropResult(data);
         } else {
             EasyImage.handleActivityResult(requestCode, resultCode, data, this, new PickerCallback());
@@ -469,10 +472,10 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
             updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                    if (appUpdateInfo.updateAvailability() == 2) {
-                        if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             try {
-                                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainScrAct.this, 101);
+                                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainScrAct.this, 101);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -539,13 +542,13 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
                 return;
             }
             if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 requestCameraPermission();
             }
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestCameraPermission();
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestStoragePermissions();
             }
         }

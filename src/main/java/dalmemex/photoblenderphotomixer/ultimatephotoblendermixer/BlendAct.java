@@ -174,22 +174,19 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         } else if (i == 25) {
             sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.b25);
         }
-        Bitmap bitmap = fitBitmap(sourceBitmap);
-        sourceBitmap = bitmap;
-        imageView.setImageBitmap(bitmap);
+        sourceBitmap = fitBitmap(sourceBitmap);
+        imageView.setImageBitmap(sourceBitmap);
     }
 
     private UCrop applyCropOptions(@NonNull UCrop uCrop) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        uCrop = uCrop.withOptions(options);
-        return uCrop;
+        return uCrop.withOptions(options);
     }
 
     private UCrop applyCropSize(@NonNull UCrop uCrop) {
         // The cropped result is capped at 1440 pixels on each side.
-        uCrop = uCrop.useSourceImageAspectRatio().withMaxResultSize(1440,1440);
-        return uCrop;
+        return uCrop.useSourceImageAspectRatio().withMaxResultSize(1440,1440);
     }
 
     private void logCropError(Intent data) {
@@ -207,7 +204,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         }
 
         if (sourceBitmap == null) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_import), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -301,13 +298,11 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
         // This is stored inverted, as onProgressChanged reads it: 255 - 130 = 125 starts the bar
         // at alpha 130.
-        int tmpProgress = 255 - 130;
         imageSeekBar.setMax(255);
-        imageSeekBar.setProgress(tmpProgress);
+        imageSeekBar.setProgress(255 - 130);
 
-        int tmpProgress2 = blurRadius;
         blurSeekBar.setMax(300);
-        blurSeekBar.setProgress(tmpProgress2);
+        blurSeekBar.setProgress(blurRadius);
 
         backButton.setOnClickListener(this);
         colorButton.setOnClickListener(this);
@@ -615,7 +610,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                         Intent shareIntent = new Intent(BlendAct.this, EdtrAct.class);
                         BlendAct.this.startActivity(shareIntent);
                         BlendAct.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        ((KernalApp )getApplicationContext()).onScreenOpened(BlendAct.this);
+                        ((KernalApp) getApplicationContext()).onScreenOpened(BlendAct.this);
                         dialog.dismiss();
                     }
                 }, 1000);
@@ -624,12 +619,12 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
             case R.id.bt_delete:
                 if (currentSticker != null) {
 
-                    ((StickerView) currentSticker).setImageBitmap(null);
+                    currentSticker.setImageBitmap(null);
 
                     // A layer is the RelativeLayout built by addStickerLayer, holding the hidden
                     // image and its blurred copy. Clearing that parent removes both, and its drag
                     // listener is dropped too.
-                    RelativeLayout stickerParent = (RelativeLayout) (currentSticker.getParent());
+                    RelativeLayout stickerParent = (RelativeLayout) currentSticker.getParent();
                     stickerParent.removeAllViews();
                     stickerParent.setOnTouchListener(null);
                     currentSticker = null;
@@ -641,7 +636,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.iv_color:
-                (new AmbilWarnaDialog(BlendAct.this, selectedColor, new ColorPickListener())).show();
+                new AmbilWarnaDialog(BlendAct.this, selectedColor, new ColorPickListener()).show();
                 break;
 
             case R.id.iv_camera:
@@ -656,13 +651,13 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
             case R.id.bt_undo:
 
-                (currentSticker).undo();
+                currentSticker.undo();
 
                 break;
 
             case R.id.btn_redo:
 
-                (currentSticker).redo();
+                currentSticker.redo();
 
 
                 break;
@@ -689,10 +684,9 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
             case R.id.ll_opacity:
                 setEraserMode(false);
-                if ((currentSticker) == null) {
+                if (currentSticker == null) {
                     Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.selectim)
-                                    .toString(), Toast.LENGTH_SHORT).show();
+                            getResources().getString(R.string.selectim), Toast.LENGTH_SHORT).show();
                 } else {
                     if (seekbarVisible == true) {
                         seekbarLayout.setVisibility(View.VISIBLE);
@@ -895,8 +889,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                     // The bar is inverted: alpha is max minus progress. Progress 0 is fully opaque
                     // (255) and 255 is fully transparent. With no current sticker the exception is
                     // caught and nothing changes.
-                    int tmp = imageSeekBar.getMax() - progress;
-                    ((StickerView) currentSticker).setImageAlpha(tmp);
+                    currentSticker.setImageAlpha(imageSeekBar.getMax() - progress);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -907,16 +900,16 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                 // is ever given a radius of 0.
                 if (progress == 0) {
                     try {
-                        ((StickerView) currentSticker).setImageBitmap(applyBlurMask(blurSourceBitmap,1));
-                        ((StickerView) currentSticker).setContentDescription(String.valueOf(1));
+                        currentSticker.setImageBitmap(applyBlurMask(blurSourceBitmap,1));
+                        currentSticker.setContentDescription(String.valueOf(1));
 
                         blurRadius = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ((StickerView) currentSticker).setImageBitmap(applyBlurMask(blurSourceBitmap, progress));
-                    ((StickerView) currentSticker).setContentDescription(String.valueOf(progress));
+                    currentSticker.setImageBitmap(applyBlurMask(blurSourceBitmap, progress));
+                    currentSticker.setContentDescription(String.valueOf(progress));
 
                     blurRadius = progress;
                 }

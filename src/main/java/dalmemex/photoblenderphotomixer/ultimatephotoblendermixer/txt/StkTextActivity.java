@@ -166,12 +166,12 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
      * colour-palette horizontal list, and shows the soft keyboard immediately.
      */
     private void initViews() {
-        editText = (StkAutoFitEdit) findViewById(R.id.auto_fit_edit_text);
-        layBackImage = (ImageView) findViewById(R.id.lay_back_txt);
-        backButton = (Button) findViewById(R.id.btn_back);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        hintText = (TextView) findViewById(R.id.hint_txt);
-        fontGridLayout = (RelativeLayout) findViewById(R.id.font_grid_rel);
+        editText = findViewById(R.id.auto_fit_edit_text);
+        layBackImage = findViewById(R.id.lay_back_txt);
+        backButton = findViewById(R.id.btn_back);
+        okButton = findViewById(R.id.btn_ok);
+        hintText = findViewById(R.id.hint_txt);
+        fontGridLayout = findViewById(R.id.font_grid_rel);
 
         // Toggle hint visibility as the user types
         editText.addTextChangedListener(new HintVisibilityWatcher());
@@ -180,7 +180,7 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
         findViewById(R.id.color_picker1).setOnClickListener(new ColorPickerOpener());
 
         // Colour palette strip for quick colour selection
-        StkHorizontalListView colorListView = (StkHorizontalListView) findViewById(R.id.color_listview1);
+        StkHorizontalListView colorListView = findViewById(R.id.color_listview1);
         final ListAdapter colorAdapter = new ColorAdapter(this, colorPalette);
         colorListView.setAdapter(colorAdapter);
         colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,7 +188,7 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cast requires ColorAdapter.getItem to return an Integer colour; any other
                 // item type throws ClassCastException on tap.
-                applyColor(((Integer) colorAdapter.getItem(position)).intValue(), 1);
+                applyColor((Integer) colorAdapter.getItem(position), 1);
             }
         });
 
@@ -265,7 +265,7 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
         final FontAdapter fontAdapter = new FontAdapter(
                 this, getResources().getStringArray(R.array.fonts_array));
 
-        StkHorizontalListView fontListView = (StkHorizontalListView) findViewById(R.id.font_gridview_hor);
+        StkHorizontalListView fontListView = findViewById(R.id.font_gridview_hor);
         fontListView.setAdapter(fontAdapter);
         fontListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -399,7 +399,6 @@ public class StkTextActivity extends Activity implements View.OnClickListener, S
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         alphaProgress = progress;
         lastProgress = progress;
-        seekBar.getId();
     }
 
     /** No-op; required by {@link SeekBar.OnSeekBarChangeListener}. */

@@ -363,9 +363,8 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
     private void loadBannerAd() {
         adView = new MaxAdView(AdConfig.bannerAdUnitId, this );
-        // This is a size in pixels from the _50sdp dimension.
-        int heightDp = getResources().getDimensionPixelSize( R.dimen._50sdp);
-        adView.setLayoutParams( new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, heightDp ) );
+        int heightPx = getResources().getDimensionPixelSize( R.dimen._50sdp);
+        adView.setLayoutParams( new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, heightPx ) );
         adView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(final MaxAd ad) {
@@ -489,13 +488,12 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         float bmHeight = (float) toFitBitmap.getHeight();
 
         float bmAspectRatio = bmWidth / bmHeight;
-        // This is height over width, the inverse of bmAspectRatio.
-        final float parentAspectRatio = bmHeight / bmWidth;
+        final float bmInverseAspectRatio = bmHeight / bmWidth;
 
         // scale to the parent's width unless the bitmap is taller than the parent (or very tall), then scale to its height
-        if (bmWidth > parentWidth || !(bmHeight > parentHeight) && (bmAspectRatio > 0.75f || !(parentAspectRatio > 1.5f))) {
+        if (bmWidth > parentWidth || !(bmHeight > parentHeight) && (bmAspectRatio > 0.75f || !(bmInverseAspectRatio > 1.5f))) {
             newWidth = parentWidth;
-            newHeight = newWidth * parentAspectRatio;
+            newHeight = newWidth * bmInverseAspectRatio;
         } else {
             newHeight = parentHeight;
             newWidth = newHeight * bmAspectRatio;
@@ -507,8 +505,8 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
     /**
      * With no layer selected only the panel's visibility changes.
      */
-    public void setEraserMode(boolean z) {
-        if (z) {
+    public void setEraserMode(boolean enabled) {
+        if (enabled) {
             eraserLayout.setVisibility(View.VISIBLE);
             if (currentSticker != null) {
                 currentSticker.setEraseEnabled(true);
@@ -607,8 +605,8 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
                         resultBitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
                         mainLayout.setDrawingCacheEnabled(false);
 
-                        Intent shareIntent = new Intent(BlendAct.this, EdtrAct.class);
-                        BlendAct.this.startActivity(shareIntent);
+                        Intent editorIntent = new Intent(BlendAct.this, EdtrAct.class);
+                        BlendAct.this.startActivity(editorIntent);
                         BlendAct.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         ((KernalApp) getApplicationContext()).onScreenOpened(BlendAct.this);
                         dialog.dismiss();

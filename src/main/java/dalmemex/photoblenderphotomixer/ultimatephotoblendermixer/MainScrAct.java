@@ -379,9 +379,9 @@ public class MainScrAct extends BaseActivity implements View.OnClickListener {
         TextView btnPositive = dialog.findViewById(R.id.btnPositive);
 
         initAds(linearAdsBanner, linearProgrss);
-        String custome = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
 
-        textTitle.setText("Enjoying " + custome + "?");
+        textTitle.setText("Enjoying " + appName + "?");
         textDesc.setText("Tap a start on Google Play Store & help to improve app.");
         btnPositive.setText("Close App");
         btnNegative.setText("Rate now");

@@ -71,7 +71,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
           @Override
           public void onAdLoaded(AppOpenAd ad) {
-              super.onAdLoaded(appOpenAd);appOpenAd = ad;
+              super.onAdLoaded(appOpenAd);
+              appOpenAd = ad;
           }
       };
 
@@ -98,13 +99,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
               public void onAdDismissedFullScreenContent() {
                   // The used ad is dropped and the next load starts, so the following foreground
                   // event has something to show.
-                  appOpenAd = null;isShowingAd = false;loadAd();
+                  appOpenAd = null;
+                  isShowingAd = false;
+                  loadAd();
               }
 
               @Override
               public void onAdFailedToShowFullScreenContent(AdError adError) {
                   // The unusable ad is dropped and a new one loaded, as after a dismissal.
-                  appOpenAd = null;loadAd();
+                  appOpenAd = null;
+                  loadAd();
               }
 
               @Override

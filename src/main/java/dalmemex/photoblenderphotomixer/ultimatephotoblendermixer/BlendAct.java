@@ -1,7 +1,6 @@
 package dalmemex.photoblenderphotomixer.ultimatephotoblendermixer;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,8 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -352,13 +349,6 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
 
     }
 
-    private boolean isNetworkConnected() {
-        ConnectivityManager cn=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo nf=cn.getActiveNetworkInfo();
-        // No active network gives null, which counts as not connected.
-        return nf != null && nf.isConnected();
-    }
-
     private MaxAdView adView;
 
     private void loadBannerAd() {
@@ -482,7 +472,7 @@ public class BlendAct extends BaseActivity implements View.OnClickListener,
         float parentWidth = (float) imageLayout.getWidth();
         float parentHeight = (float) imageLayout.getHeight();
 
-        isNetworkConnected();
+        AdConfig.isNetworkConnected(this);
 
         float bmWidth = (float) toFitBitmap.getWidth();
         float bmHeight = (float) toFitBitmap.getHeight();
